@@ -89,6 +89,13 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
+        findViewById(R.id.tv_stream).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startActivity(new Intent(MainActivity.this, StreamActivity.class));
+            }
+        });
+
         Animation anim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.balloon_start);
         tv_balloon.startAnimation(anim);
     }

@@ -65,6 +65,9 @@ public class PlayService extends Service {
         isForeground = true;
         isExoPlaying = true;
         closeReady = false;
+        // AudioServiceInterface.onDestroy() runs onDestroy, which drops the call listener while
+        // this service lives on: it is registered again whenever playback starts.
+        telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
         player.setPlayWhenReady(true);
         sendBroadcast(new Intent("PLAY_STATE_CHANGED"));
         updateNotification();
@@ -299,8 +302,9 @@ public class PlayService extends Service {
 
         mRemoteViews = new RemoteViews(getPackageName(), R.layout.notification_player);
 
-        Intent play_Intent = new Intent(ACTION_TOGGLE);
-        Intent close_Intent = new Intent(ACTION_CLOSE);
+        // Service intents must name their package, or the buttons never reach this service.
+        Intent play_Intent = new Intent(ACTION_TOGGLE).setPackage(getPackageName());
+        Intent close_Intent = new Intent(ACTION_CLOSE).setPackage(getPackageName());
 
         // Both use request code 0 but differ by action, so they stay separate PendingIntents.
         PendingIntent play_PendingIntent = PendingIntent.getService(this, 0, play_Intent, 0);
