@@ -43,12 +43,17 @@ public class MainActivityTest {
     }
 
     @Test
-    public void removeAdsBoughtRequestsNoBanner() {
+    public void removeAdsBoughtRequestsNoBannerAndEveryCardPlays() {
         new AppStorage(RuntimeEnvironment.getApplication()).setPurchasedRemoveAds(true);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 
         assertEquals("", ((TextView) activity.findViewById(R.id.adView)).getText().toString());
         assertNull(activity.findViewById(R.id.lock_slice8));
-        assertNotNull(activity.findViewById(R.id.last_iv));
+        activity.findViewById(R.id.slice8).performClick();
+        assertEquals(R.raw.after_rain1, shadowOf(activity).getNextStartedActivity().getIntExtra("src_song", 0));
+        activity.findViewById(R.id.flice10).performClick();
+        assertEquals(R.raw.lake, shadowOf(activity).getNextStartedActivity().getIntExtra("src_song", 0));
+        activity.findViewById(R.id.last_iv2).performClick();
+        assertEquals(InfoActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }

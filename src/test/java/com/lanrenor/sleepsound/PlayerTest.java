@@ -38,10 +38,17 @@ public class PlayerTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private PlayService service;
 
-    @Before
-    public void bindPlayService() {
-        service = Robolectric.buildService(PlayService.class).create().get();
+    /** Robolectric binds no service by itself: screens that bind PlayService get this one. */
+    static PlayService bindPlayService() {
+        Application app = RuntimeEnvironment.getApplication();
+        PlayService service = Robolectric.buildService(PlayService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlayService.class), service.onBind(null));
+        return service;
+    }
+
+    @Before
+    public void bind() {
+        service = bindPlayService();
     }
 
     @After

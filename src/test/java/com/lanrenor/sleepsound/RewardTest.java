@@ -55,17 +55,4 @@ public class RewardTest {
         assertEquals(4, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
     }
-
-    @Test
-    public void removeAdsLayoutsPlayEveryCardAndOpenInfo() {
-        storage.setPurchasedRemoveAds(true);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-
-        main.findViewById(R.id.slice8).performClick();
-        assertEquals(R.raw.after_rain1, shadowOf(main).getNextStartedActivity().getIntExtra("src_song", 0));
-        main.findViewById(R.id.flice10).performClick();
-        assertEquals(R.raw.lake, shadowOf(main).getNextStartedActivity().getIntExtra("src_song", 0));
-        main.findViewById(R.id.last_iv2).performClick();
-        assertEquals(InfoActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-    }
 }

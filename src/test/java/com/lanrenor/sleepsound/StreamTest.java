@@ -1,8 +1,6 @@
 package com.lanrenor.sleepsound;
 
-import android.app.Application;
 import android.app.PendingIntent;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
@@ -16,7 +14,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -29,7 +26,6 @@ public class StreamTest {
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
-    private final Application app = RuntimeEnvironment.getApplication();
     private PlayService service;
 
     @After
@@ -42,8 +38,7 @@ public class StreamTest {
         File file = folder.newFile("database.json");
         Files.write(file.toPath(), database.getBytes("UTF-8"));
         System.setProperty("firebase.database.file", file.getPath());
-        service = Robolectric.buildService(PlayService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlayService.class), service.onBind(null));
+        service = PlayerTest.bindPlayService();
         StreamActivity activity = Robolectric.buildActivity(StreamActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
