@@ -12,6 +12,7 @@ import android.os.IBinder;
  */
 public class AudioServiceInterface {
     private PlayService mService = null;
+    private Context mContext;
     private ServiceConnection mServiceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
@@ -26,6 +27,7 @@ public class AudioServiceInterface {
     };
 
     public AudioServiceInterface(Context context) {
+        mContext = context;
         Intent intent = new Intent(context, PlayService.class).setPackage(context.getPackageName());
         context.bindService(intent, mServiceConnection, Context.BIND_AUTO_CREATE);
     }
@@ -47,12 +49,14 @@ public class AudioServiceInterface {
         if (mService != null) {
             mService.onDestroy();
         }
+        // The owner is gone: its binding is released too, unless the connection already dropped.
+        if (mServiceConnection != null) mContext.unbindService(mServiceConnection);
     }
 
     public void togglePlay() {
         if (isPlaying()) {
             mService.pause();
-        } else {
+        } else if (mService != null) {
             mService.play();
         }
     }

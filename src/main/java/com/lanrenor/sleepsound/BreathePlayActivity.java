@@ -158,6 +158,8 @@ public class BreathePlayActivity extends AppCompatActivity {
         animationView.setAnimation(jsonName);
         animationView.setMaxFrame(70);
         animationView.playAnimation();
+        // One end listener at a time: a restart replaces the one an earlier start added.
+        animationView.removeAllAnimatorListeners();
         animationView.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {

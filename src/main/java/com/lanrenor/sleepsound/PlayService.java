@@ -208,6 +208,8 @@ public class PlayService extends Service {
                 startForeground(1234, mBuilder.build());
             }
 
+            // The stream that played before is released, so only the new one sounds.
+            if (player != null) player.release();
             player = new SimpleExoPlayer.Builder(this).build();
 
             DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this, Util.getUserAgent(this, "yourApplicationName"));
@@ -354,9 +356,7 @@ public class PlayService extends Service {
 
     public void removeNotification() {
 
-        // mNotificationManager is assigned only on API 26+ in setUpNotification, so stopForeground
-        // here depends on that branch having run.
-        if (mNotificationManager != null) stopForeground(true);
+        stopForeground(true);
 
         isForeground = false;
     }

@@ -103,8 +103,6 @@ public class StreamActivity extends AppCompatActivity implements MainAdapter.OnD
         if (position == RecyclerView.NO_POSITION) return;
         MainData data = arrayList.get(position);
 
-        // PlayService makes a new player for every stream: the one that plays is released first.
-        mInterface.onDestroy();
         Intent intent = new Intent(this, PlayService.class);
         intent.setAction(PlayService.STREAMING);
         intent.putExtra("play", data.getSrc_song());

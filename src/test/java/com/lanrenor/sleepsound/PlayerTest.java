@@ -5,6 +5,7 @@ import android.app.Notification;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.util.Util;
 
 import org.junit.After;
 import org.junit.Before;
@@ -127,6 +129,11 @@ public class PlayerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(service.isPlaying());
         assertEquals(R.drawable.pause_bt, playButton(activity));
+
+        // Once the connection drops, a tap does nothing instead of crashing.
+        shadowOf(app).getBoundServiceConnections().get(0).onServiceDisconnected(new ComponentName(app, PlayService.class));
+        activity.findViewById(R.id.iv_player_play).performClick();
+        assertTrue(service.isPlaying());
     }
 
     @Test
@@ -142,6 +149,22 @@ public class PlayerTest {
         assertTrue(service.isCloseReady());
         assertTrue(shadowOf(service).isForegroundStopped());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void closeStopsForegroundBelowOreoToo() {
+        // ExoPlayer keeps the real level; only the service's own branch sees API 25.
+        int sdk = Util.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.N_MR1);
+        try {
+            openPlayer(R.string.rainforest, R.raw.rainforest1, R.drawable.rainforest_bg);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+
+        notificationView(service).findViewById(R.id.nt_close).performClick();
+        deliver(service, PlayService.ACTION_CLOSE);
+        assertTrue(shadowOf(service).isForegroundStopped());
     }
 
     @Test

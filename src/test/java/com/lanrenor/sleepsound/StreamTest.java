@@ -7,6 +7,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -14,11 +17,13 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +71,13 @@ public class StreamTest {
         assertEquals("Rain", stream.getStringExtra("title"));
         PendingIntent tap = shadowOf(service).getLastForegroundNotification().contentIntent;
         assertEquals(StreamActivity.class.getName(), shadowOf(tap).getSavedIntent().getComponent().getClassName());
+
+        // The next row's stream releases the one that played.
+        SimpleExoPlayer first = ReflectionHelpers.getField(service, "player");
+        list.getChildAt(0).performClick();
+        PlayerTest.deliver(service, PlayService.STREAMING);
+        assertEquals(Player.STATE_IDLE, first.getPlaybackState());
+        assertTrue(service.isPlaying());
     }
 
     @Test
