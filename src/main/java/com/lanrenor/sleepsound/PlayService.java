@@ -38,10 +38,7 @@ public class PlayService extends Service {
     public static final String ACTION_CLOSE = "action_close" ;
     public static final String STREAMING = "STREAMING" ;
     public static final String TEST = "com_TEST";
-    /**
-     * Must stay equal to the literal 1234 passed to the other startForeground calls, so every call
-     * targets the same notification.
-     */
+    /** Every startForeground call passes this ID, so each targets the same notification. */
     private static final int NOTIF_ID = 1234;
     private NotificationManager mNotificationManager;
     private NotificationChannel mNotificationChannel;
@@ -69,7 +66,7 @@ public class PlayService extends Service {
         // this service lives on: it is registered again whenever playback starts.
         telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
         player.setPlayWhenReady(true);
-        sendBroadcast(new Intent("PLAY_STATE_CHANGED"));
+        sendBroadcast(new Intent(BroadcastActions.PLAY_STATE_CHANGED));
         updateNotification();
     }
 
@@ -77,7 +74,7 @@ public class PlayService extends Service {
 
         isExoPlaying = false;
         player.setPlayWhenReady(false);
-        sendBroadcast(new Intent("PLAY_STATE_CHANGED"));
+        sendBroadcast(new Intent(BroadcastActions.PLAY_STATE_CHANGED));
         updateNotification();
     }
 
@@ -163,7 +160,7 @@ public class PlayService extends Service {
         if (action.equalsIgnoreCase(ACTION_PLAY)  && player == null) {
 
             // Defaults to resource ID 0 when the extra is missing.
-            Integer playResId = intent.getIntExtra("play", 0);
+            int playResId = intent.getIntExtra("play", 0);
             String title = intent.getStringExtra("title");
             streaming = false;
             closeReady = false;
@@ -175,7 +172,7 @@ public class PlayService extends Service {
 
             if (isForeground) {
 
-                startForeground(1234, mBuilder.build());
+                startForeground(NOTIF_ID, mBuilder.build());
             }
 
             player = new SimpleExoPlayer.Builder(this).build();
@@ -205,7 +202,7 @@ public class PlayService extends Service {
 
             if (isForeground) {
 
-                startForeground(1234, mBuilder.build());
+                startForeground(NOTIF_ID, mBuilder.build());
             }
 
             // The stream that played before is released, so only the new one sounds.
@@ -257,7 +254,7 @@ public class PlayService extends Service {
 
             if (isForeground) {
 
-                startForeground(1234, mBuilder.build());
+                startForeground(NOTIF_ID, mBuilder.build());
             }
         }
 
@@ -335,7 +332,7 @@ public class PlayService extends Service {
             mNotificationManager.createNotificationChannel(mNotificationChannel);
         }
 
-        startForeground(1234, mBuilder.build());
+        startForeground(NOTIF_ID, mBuilder.build());
 
         isForeground = true;
     }
@@ -347,7 +344,7 @@ public class PlayService extends Service {
             mRemoteViews.setImageViewResource(R.id.nt_play, R.drawable.pause_bt);
         }
 
-        else if (!isPlaying()){
+        else {
             mRemoteViews.setImageViewResource(R.id.nt_play, R.drawable.play_bt);
         }
 
