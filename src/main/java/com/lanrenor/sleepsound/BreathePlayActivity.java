@@ -46,7 +46,7 @@ public class BreathePlayActivity extends AppCompatActivity {
     int sound2;
     int sound3;
     /**
-     * These are static, so they are shared by every instance of this activity. cancelTimer1 in a
+     * These are static, so they are shared by every instance of this activity. cancelTimer in a
      * new instance also stops a previous instance's cues.
      */
     static Timer timer;
@@ -169,7 +169,7 @@ public class BreathePlayActivity extends AppCompatActivity {
             public void onAnimationEnd(Animator animator) {
                 // Drops any earlier timer before scheduling a new one, so two cue schedules never
                 // overlap.
-                cancelTimer1();
+                cancelTimer();
 
                 if(breatheSound == R.string.breathe_title_first) {
                     firstTimer();
@@ -195,7 +195,7 @@ public class BreathePlayActivity extends AppCompatActivity {
     }
 
     public void allStop(){ // 타이머, 애니메이션 멈추기
-        cancelTimer1();
+        cancelTimer();
 
         if (animationView.isAnimating()) {
             // Resetting the count from repeatPlay's INFINITE makes the next reStart intro play
@@ -265,7 +265,7 @@ public class BreathePlayActivity extends AppCompatActivity {
 
     private void setSoundPool(){
         if(soundPool == null) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 AudioAttributes audioAttributes = new AudioAttributes.Builder()
                         .setUsage(AudioAttributes.USAGE_MEDIA)
                         .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
@@ -347,7 +347,7 @@ public class BreathePlayActivity extends AppCompatActivity {
      * Cancelling the Timer discards all of its scheduled tasks. The tasks are also cancelled and
      * nulled so no references stay in the static fields.
      */
-    private void cancelTimer1(){ // 타이머 멈추기
+    private void cancelTimer(){ // 타이머 멈추기
         if(timer != null) {
             timer.cancel();
             timer.purge();

@@ -37,7 +37,7 @@ public class PlayService extends Service {
     public static final String ACTION_TOGGLE = "action_toggle" ;
     public static final String ACTION_CLOSE = "action_close" ;
     public static final String STREAMING = "STREAMING" ;
-    public static final String TEST = "com_TEST";
+    public static final String ACTION_UPDATE_TIME = "com_TEST";
     /** Every startForeground call passes this ID, so each targets the same notification. */
     private static final int NOTIF_ID = 1234;
     private NotificationManager mNotificationManager;
@@ -245,7 +245,7 @@ public class PlayService extends Service {
             removeNotification();
         }
 
-        else if (action.equalsIgnoreCase(TEST)) {
+        else if (action.equalsIgnoreCase(ACTION_UPDATE_TIME)) {
 
             // Relies on mRemoteViews and mBuilder from an earlier play or streaming start.
             String time = intent.getStringExtra("player_time");

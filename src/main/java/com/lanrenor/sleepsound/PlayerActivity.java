@@ -112,7 +112,7 @@ public class PlayerActivity extends AppCompatActivity {
                 tv_player_timer.setText(timeLeftFormatted);
 
                 Intent time = new Intent(PlayerActivity.this, PlayService.class);
-                time.setAction(PlayService.TEST);
+                time.setAction(PlayService.ACTION_UPDATE_TIME);
                 time.putExtra("player_time", timeLeftFormatted);
                 startService(time);
             }

@@ -176,7 +176,7 @@ public class PlayerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         String shown = ((TextView) activity.findViewById(R.id.tv_player_timer)).getText().toString();
         assertEquals(" 1 55", shown);
-        assertEquals(shown, deliver(service, PlayService.TEST).getStringExtra("player_time"));
+        assertEquals(shown, deliver(service, PlayService.ACTION_UPDATE_TIME).getStringExtra("player_time"));
         assertEquals(shown, ((TextView) notificationView(service).findViewById(R.id.nt_time)).getText().toString());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
