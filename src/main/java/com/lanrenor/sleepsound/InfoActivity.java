@@ -41,12 +41,12 @@ public class InfoActivity extends AppCompatActivity implements View.OnClickListe
         setContentView(R.layout.activity_info);
 
         view = findViewById(R.id.info_layout);
-        evaluation = (LinearLayout) findViewById(R.id.evaluation);
-        email = (LinearLayout) findViewById(R.id.email);
-        share = (LinearLayout) findViewById(R.id.share);
-        info_cancel = (Button) findViewById(R.id.info_cancel);
-        info_ani2 = (LottieAnimationView) findViewById(R.id.info_ani2);
-        btn_premium = (Button)findViewById(R.id.info_btn1);
+        evaluation = findViewById(R.id.evaluation);
+        email = findViewById(R.id.email);
+        share = findViewById(R.id.share);
+        info_cancel = findViewById(R.id.info_cancel);
+        info_ani2 = findViewById(R.id.info_ani2);
+        btn_premium = findViewById(R.id.info_btn1);
         storage = new AppStorage(this);
 
         // The processor calls back into this activity's IBillingHandler methods. It is released in
@@ -73,7 +73,7 @@ public class InfoActivity extends AppCompatActivity implements View.OnClickListe
     public void onClick(View view) {
         Intent intent;
 
-        switch ((view.getId())) {
+        switch (view.getId()) {
             case R.id.evaluation : {
                 // Tries the Play Store app first. If nothing handles the market scheme, it opens
                 // the same listing as a web page.

@@ -43,9 +43,9 @@ public class MainActivity extends AppCompatActivity {
         tabs.setupWithViewPager(viewPager);
         FloatingActionButton fab = findViewById(R.id.fab);
 
-        animationView = (LottieAnimationView) findViewById(R.id.aniBar);
-        ani_info = (LottieAnimationView) findViewById(R.id.info_ani);
-        tv_balloon = (TextView) findViewById(R.id.tv_balloon);
+        animationView = findViewById(R.id.aniBar);
+        ani_info = findViewById(R.id.info_ani);
+        tv_balloon = findViewById(R.id.tv_balloon);
 
         animationView.setAnimation("ani_main.json");
         // This loops forever, while the info icon below stops after 60 repeats.

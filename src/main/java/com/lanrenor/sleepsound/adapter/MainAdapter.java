@@ -66,8 +66,8 @@ public class MainAdapter extends RecyclerView.Adapter<MainAdapter.CustomViewHold
         public CustomViewHolder(View itemView, OnDataListener onDataListener) {
             super(itemView);
 
-            this.list_profile = (ImageView) itemView.findViewById(R.id.list_profile);
-            this.list_title = (TextView) itemView.findViewById(R.id.list_title);
+            this.list_profile = itemView.findViewById(R.id.list_profile);
+            this.list_title = itemView.findViewById(R.id.list_title);
             this.onDataListener = onDataListener;
             // The whole row is the click target, not only the image or the title.
             itemView.setOnClickListener(this);

@@ -56,11 +56,11 @@ public class FirstFragment extends Fragment implements View.OnClickListener{
             result = inflater.inflate(R.layout.fragment_p_first, container, false);
 
             //slice 8,10
-            slice8 = (CardView) result.findViewById(R.id.slice8);
-            slice10 = (CardView) result.findViewById(R.id.slice10);
+            slice8 = result.findViewById(R.id.slice8);
+            slice10 = result.findViewById(R.id.slice10);
 
             //last_iv
-            last_iv = (ImageView) result.findViewById(R.id.last_iv);
+            last_iv = result.findViewById(R.id.last_iv);
 
             slice8.setOnClickListener(this);
             slice10.setOnClickListener(this);
@@ -69,12 +69,12 @@ public class FirstFragment extends Fragment implements View.OnClickListener{
         }else {
             result = inflater.inflate(R.layout.fragment_first, container, false);
             //last_tv1
-            last_tv1 = (CardView) result.findViewById(R.id.last_tv1);
+            last_tv1 = result.findViewById(R.id.last_tv1);
             last_tv1.setOnClickListener(this);
 
             // 잠금 cardview
-            lock_slice8 = (CardView) result.findViewById(R.id.lock_slice8);
-            lock_slice10 = (CardView) result.findViewById(R.id.lock_slice10);
+            lock_slice8 = result.findViewById(R.id.lock_slice8);
+            lock_slice10 = result.findViewById(R.id.lock_slice10);
 
             // An unlocked card goes through onClick case lock_slice8, which plays the same sound
             // as slice8.
@@ -85,7 +85,7 @@ public class FirstFragment extends Fragment implements View.OnClickListener{
             }else{
                 // While locked, the card shows a lock image, and a tap opens the reward screen
                 // instead of the player.
-                iv_slice8 = (ImageView) result.findViewById(R.id.iv_slice8);
+                iv_slice8 = result.findViewById(R.id.iv_slice8);
                 iv_slice8.setImageResource(R.drawable.lock_after_rain);
                 lock_slice8.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -107,7 +107,7 @@ public class FirstFragment extends Fragment implements View.OnClickListener{
                 lock_slice10.setOnClickListener(this);
 
             }else{
-                iv_slice10 = (ImageView) result.findViewById(R.id.iv_slice10);
+                iv_slice10 = result.findViewById(R.id.iv_slice10);
                 iv_slice10.setImageResource(R.drawable.lock_fall);
                 lock_slice10.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -127,14 +127,14 @@ public class FirstFragment extends Fragment implements View.OnClickListener{
 
 
         //slice 1~7,9
-        slice1 = (CardView) result.findViewById(R.id.slice1);
-        slice2 = (CardView) result.findViewById(R.id.slice2);
-        slice3 = (CardView) result.findViewById(R.id.slice3);
-        slice4 = (CardView) result.findViewById(R.id.slice4);
-        slice5 = (CardView) result.findViewById(R.id.slice5);
-        slice6 = (CardView) result.findViewById(R.id.slice6);
-        slice7 = (CardView) result.findViewById(R.id.slice7);
-        slice9 = (CardView) result.findViewById(R.id.slice9);
+        slice1 = result.findViewById(R.id.slice1);
+        slice2 = result.findViewById(R.id.slice2);
+        slice3 = result.findViewById(R.id.slice3);
+        slice4 = result.findViewById(R.id.slice4);
+        slice5 = result.findViewById(R.id.slice5);
+        slice6 = result.findViewById(R.id.slice6);
+        slice7 = result.findViewById(R.id.slice7);
+        slice9 = result.findViewById(R.id.slice9);
 
         slice1.setOnClickListener(this);
         slice2.setOnClickListener(this);

@@ -55,12 +55,12 @@ public class SecondFragment extends Fragment implements View.OnClickListener {
             results = inflater.inflate(R.layout.fragment_p_second, container, false);
 
             //flice8,9,10
-            flice8 = (CardView) results.findViewById(R.id.flice8);
-            flice9 = (CardView) results.findViewById(R.id.flice9);
-            flice10 = (CardView) results.findViewById(R.id.flice10);
+            flice8 = results.findViewById(R.id.flice8);
+            flice9 = results.findViewById(R.id.flice9);
+            flice10 = results.findViewById(R.id.flice10);
 
             //last_iv2
-            last_iv2 = (ImageView) results.findViewById(R.id.last_iv2);
+            last_iv2 = results.findViewById(R.id.last_iv2);
 
             flice8.setOnClickListener(this);
             flice9.setOnClickListener(this);
@@ -71,13 +71,13 @@ public class SecondFragment extends Fragment implements View.OnClickListener {
             // In this layout the three gated sounds are reached only through their lock cards.
             results = inflater.inflate(R.layout.fragment_second, container, false);
             //last_tv2
-            last_tv2 = (CardView) results.findViewById(R.id.last_tv2);
+            last_tv2 = results.findViewById(R.id.last_tv2);
             last_tv2.setOnClickListener(this);
 
             //잠금 처리
-            lock_flice8 = (CardView) results.findViewById(R.id.lock_flice8);
-            lock_flice9 = (CardView) results.findViewById(R.id.lock_flice9);
-            lock_flice10 = (CardView) results.findViewById(R.id.lock_flice10);
+            lock_flice8 = results.findViewById(R.id.lock_flice8);
+            lock_flice9 = results.findViewById(R.id.lock_flice9);
+            lock_flice10 = results.findViewById(R.id.lock_flice10);
 
 
             // An unlocked card routes to onClick case lock_flice8, which plays the same sound as
@@ -89,7 +89,7 @@ public class SecondFragment extends Fragment implements View.OnClickListener {
             }else{
                 // While locked, the card shows a lock image and opens RewardActivity, which
                 // receives the sound details plus a "profile" image.
-                iv_flice8 = (ImageView) results.findViewById(R.id.iv_flice8);
+                iv_flice8 = results.findViewById(R.id.iv_flice8);
                 iv_flice8.setImageResource(R.drawable.lock_waterfall);
                 lock_flice8.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -111,7 +111,7 @@ public class SecondFragment extends Fragment implements View.OnClickListener {
                 lock_flice9.setOnClickListener(this);
 
             }else{
-                iv_flice9 = (ImageView) results.findViewById(R.id.iv_flice9);
+                iv_flice9 = results.findViewById(R.id.iv_flice9);
                 iv_flice9.setImageResource(R.drawable.lock_highway);
                 lock_flice9.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -131,7 +131,7 @@ public class SecondFragment extends Fragment implements View.OnClickListener {
                 lock_flice10.setOnClickListener(this);
 
             }else{
-                iv_flice10 = (ImageView) results.findViewById(R.id.iv_flice10);
+                iv_flice10 = results.findViewById(R.id.iv_flice10);
                 iv_flice10.setImageResource(R.drawable.lock_lake);
                 lock_flice10.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -148,13 +148,13 @@ public class SecondFragment extends Fragment implements View.OnClickListener {
         }
 
         //flice1~7
-        flice1 = (CardView) results.findViewById(R.id.flice1);
-        flice2 = (CardView) results.findViewById(R.id.flice2);
-        flice3 = (CardView) results.findViewById(R.id.flice3);
-        flice4 = (CardView) results.findViewById(R.id.flice4);
-        flice5 = (CardView) results.findViewById(R.id.flice5);
-        flice6 = (CardView) results.findViewById(R.id.flice6);
-        flice7 = (CardView) results.findViewById(R.id.flice7);
+        flice1 = results.findViewById(R.id.flice1);
+        flice2 = results.findViewById(R.id.flice2);
+        flice3 = results.findViewById(R.id.flice3);
+        flice4 = results.findViewById(R.id.flice4);
+        flice5 = results.findViewById(R.id.flice5);
+        flice6 = results.findViewById(R.id.flice6);
+        flice7 = results.findViewById(R.id.flice7);
 
         flice1.setOnClickListener(this);
         flice2.setOnClickListener(this);
