@@ -54,8 +54,6 @@ public class InfoActivity extends AppCompatActivity implements View.OnClickListe
         bp = new BillingProcessor(this, getString(R.string.googleplay_license), this);
         bp.initialize();
 
-        getResources().getConfiguration().locale.getLanguage();
-
         info_ani2.setAnimation("info_ani.json");
         // Plays once and then repeats 30 more times before stopping.
         info_ani2.setRepeatCount(30);

@@ -34,9 +34,7 @@ public class MainAdapter extends RecyclerView.Adapter<MainAdapter.CustomViewHold
     @Override
     public  CustomViewHolder onCreateViewHolder(ViewGroup parent, final int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_list, parent, false);
-        CustomViewHolder myViewHolder = new CustomViewHolder(view, mOnDataListener);
-
-        return myViewHolder;
+        return new CustomViewHolder(view, mOnDataListener);
     }
 
     @Override

@@ -32,9 +32,7 @@ public class FirstFragment extends Fragment implements View.OnClickListener{
      * page is ignored, so every instance is identical and carries no arguments.
      */
     public static FirstFragment newInstance(int page) {
-        FirstFragment fragment = new FirstFragment();
-
-        return fragment;
+        return new FirstFragment();
     }
 
     @Override

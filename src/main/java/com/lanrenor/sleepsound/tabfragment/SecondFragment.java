@@ -31,9 +31,7 @@ public class SecondFragment extends Fragment implements View.OnClickListener {
      * page is ignored, so every instance is identical and carries no arguments.
      */
     public static SecondFragment newInstance(int page) {
-        SecondFragment fragment = new SecondFragment();
-
-        return fragment;
+        return new SecondFragment();
     }
 
     @Override
