@@ -49,8 +49,8 @@ public class AudioServiceInterface {
         if (mService != null) {
             mService.onDestroy();
         }
-        // The owner is gone: its binding is released too, unless the connection already dropped.
-        if (mServiceConnection != null) mContext.unbindService(mServiceConnection);
+        // The owner is gone: its binding is released too.
+        mContext.unbindService(mServiceConnection);
     }
 
     public void togglePlay() {
